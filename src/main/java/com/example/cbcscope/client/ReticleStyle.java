@@ -1,0 +1,4 @@
+package com.example.cbcscope.client;
+
+/** The scope's reticle texture. */
+public enum ReticleStyle { CLASSIC, MINECRAFT }

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1 (not the real game): only the members that cbcscope calls.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, CONSUME, PASS, FAIL;
+
+    public static InteractionResult sidedSuccess(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for NeoForge 21.1 (not the real loader): only the layers the mod and its example name.
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class VanillaGuiLayers {
+    public static final ResourceLocation CROSSHAIR = ResourceLocation.withDefaultNamespace("crosshair");
+    public static final ResourceLocation HOTBAR = ResourceLocation.withDefaultNamespace("hotbar");
+    public static final ResourceLocation CHAT = ResourceLocation.withDefaultNamespace("chat");
+
+    private VanillaGuiLayers() {
+    }
+}
