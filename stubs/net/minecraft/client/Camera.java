@@ -52,5 +52,4 @@ public class Camera {
     public Vec3 getPosition() { return position; }
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
-    public Vector3f getLookVector() { return forwards; }
 }
