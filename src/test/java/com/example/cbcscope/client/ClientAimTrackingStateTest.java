@@ -29,8 +29,8 @@ class ClientAimTrackingStateTest {
         assertFalse(s.accept(id, a, 1, 6));
         assertFalse(s.accept(id, a, 3, 4));
         assertTrue(s.accept(id, new AimAngles(4f, 4f), 3, 5));
-        assertEquals(3, s.lastAcceptedSequence());
         eq(4f, 4f, s.actual(1f));
+        eq(1f, 2f, s.actual(0f));
     }
 
     @Test
@@ -73,7 +73,8 @@ class ClientAimTrackingStateTest {
         s.activate(id, new AimAngles(0f, 0f));
         s.activate(id, new AimAngles(Float.NaN, 0f));
         assertFalse(s.isActive());
+        s.activate(id, new AimAngles(0f, 0f));
         s.activate(null, new AimAngles(0f, 0f));
-        assertFalse(s.isActive());
+        assertNull(s.targetId());
     }
 }

@@ -15,10 +15,10 @@ class MuzzleMarkerTest {
     void reseedsOnFirstUseJumpOverTwoPixelsAndLongPause() {
         at(10f, 20f, s.update(10f, 20f, 0.016f));
         float eased = s.update(12f, 20f, 0.016f).x();
-        assertTrue(eased > 10f && eased < 12f, "2 px moves ease: " + eased);
+        assertTrue(eased > 10f && eased < 12f, "" + eased);
         at(12f, 22.1f, s.update(12f, 22.1f, 0.016f));
         float paused = s.update(13f, 22.1f, 0.25f).x();
-        assertTrue(paused < 13f, "0.25 s still eases: " + paused);
+        assertTrue(paused < 13f, "" + paused);
         at(13.5f, 22.1f, s.update(13.5f, 22.1f, 0.26f));
     }
 

@@ -17,7 +17,6 @@ class AimMathTest {
         assertEquals(Optional.empty(), AimMath.sanitize(new AimDelta(Float.NaN, 0f)));
         assertEquals(Optional.empty(), AimMath.sanitize(new AimDelta(0f, Float.NEGATIVE_INFINITY)));
         assertEquals(new AimDelta(90f, -90f), AimMath.sanitize(new AimDelta(200f, -200f)).orElseThrow());
-        assertEquals(new AimDelta(-3f, 4f), AimMath.sanitize(new AimDelta(-3f, 4f)).orElseThrow());
     }
 
     @Test

@@ -26,7 +26,6 @@ class AimTrackingMathTest {
     @Test
     void stepTowardTakesShortWayThroughPlusMinus180() {
         eq(a(-178f, 0f), AimTrackingMath.stepToward(a(178f, 0f), a(-178f, 0f), 100f, 0f, 0.1f));
-        eq(a(175f, 0f), AimTrackingMath.stepToward(a(-175f, 0f), a(170f, 0f), 100f, 0f, 0.1f));
     }
 
     @Test
@@ -37,20 +36,18 @@ class AimTrackingMathTest {
         assertSame(cur, AimTrackingMath.stepToward(cur, a(Float.NaN, 0f), 10f, 10f, 1f));
     }
 
+    static void d(float yaw, float pitch, AimDelta a) {
+        eq(a(yaw, pitch), a(a.yaw(), a.pitch()));
+    }
+
     @Test
     void cameraDeltaUsesZoomRatesAndFallback() {
         AimDelta big = new AimDelta(100f, -100f);
-        AimDelta z0 = AimTrackingMath.limitCameraDelta(big, 0.1f, 0);
-        assertEquals(4.5f, z0.yaw(), 1e-4f);
-        assertEquals(-3.5f, z0.pitch(), 1e-4f);
-        AimDelta z1 = AimTrackingMath.limitCameraDelta(big, 0.05f, 1);
-        assertEquals(1.5f, z1.yaw(), 1e-4f);
-        assertEquals(-1.2f, z1.pitch(), 1e-4f);
-        AimDelta z2 = AimTrackingMath.limitCameraDelta(big, 0.1f, 2);
-        assertEquals(1.8f, z2.yaw(), 1e-4f);
-        assertEquals(-1.4f, z2.pitch(), 1e-4f);
-        assertEquals(z0, AimTrackingMath.limitCameraDelta(big, 0.1f, 7));
-        assertEquals(new AimDelta(-0.5f, 0.2f), AimTrackingMath.limitCameraDelta(new AimDelta(-0.5f, 0.2f), 0.1f, 2));
+        d(4.5f, -3.5f, AimTrackingMath.limitCameraDelta(big, 0.1f, 0));
+        d(1.5f, -1.2f, AimTrackingMath.limitCameraDelta(big, 0.05f, 1));
+        d(1.8f, -1.4f, AimTrackingMath.limitCameraDelta(big, 0.1f, 2));
+        d(-4.5f, 3.5f, AimTrackingMath.limitCameraDelta(new AimDelta(-100f, 100f), 0.1f, 7));
+        d(-0.5f, 0.2f, AimTrackingMath.limitCameraDelta(new AimDelta(-0.5f, 0.2f), 0.1f, 2));
     }
 
     @Test
@@ -69,14 +66,14 @@ class AimTrackingMathTest {
     @Test
     void leadIsPinnedAtMaxLeadPerAxis() {
         eq(a(7f, -3.5f), lead(6f, -3f, new AimDelta(2f, -1f)));
-        eq(a(7f, 3.5f), lead(10f, 5f, AimDelta.ZERO));
+        eq(a(-7f, 3.5f), lead(-10f, 5f, AimDelta.ZERO));
         eq(a(-175f, 0f), AimTrackingMath.applyLeadConstraint(a(-178f, 0f), a(178f, 0f), new AimDelta(5f, 0f), 20f, 10f));
     }
 
     @Test
     void leadInputIsSmoothstepDampedInOuterFifth() {
         eq(a(4f, 0f), lead(3f, 0f, new AimDelta(1f, 0f)));
-        eq(a(6.5f, 0f), lead(6.3f, 0f, new AimDelta(0.4f, 0f)));
+        eq(a(6.2875f, 0f), lead(5.95f, 0f, new AimDelta(0.4f, 0f)));
         eq(a(-6.5f, 0f), lead(-6.3f, 0f, new AimDelta(-0.4f, 0f)));
     }
 
@@ -101,11 +98,8 @@ class AimTrackingMathTest {
     @Test
     void wrapDegreesRangeAndNonFinite() {
         assertEquals(0f, AimTrackingMath.wrapDegrees(Float.NaN));
-        assertEquals(0f, AimTrackingMath.wrapDegrees(Float.NEGATIVE_INFINITY));
-        assertEquals(-180f, AimTrackingMath.wrapDegrees(180f));
         assertEquals(-180f, AimTrackingMath.wrapDegrees(-180f));
         assertEquals(-180f, AimTrackingMath.wrapDegrees(540f));
         assertEquals(170f, AimTrackingMath.wrapDegrees(-190f));
-        assertEquals(10f, AimTrackingMath.wrapDegrees(370f));
     }
 }

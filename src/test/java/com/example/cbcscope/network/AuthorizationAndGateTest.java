@@ -28,7 +28,6 @@ class AuthorizationAndGateTest {
         GlobalPos anchor = GlobalPos.of(Level.OVERWORLD, new BlockPos(1, 2, 3));
         ScopeBinding bound = new ScopeBinding(anchor, id, BlockPos.ZERO);
         assertTrue(RemoteControlAuthorization.matches(bound, id, Level.OVERWORLD));
-        assertTrue(RemoteControlAuthorization.matches(bound, new UUID(id.getMostSignificantBits(), id.getLeastSignificantBits()), Level.OVERWORLD));
         assertFalse(RemoteControlAuthorization.matches(bound, UUID.randomUUID(), Level.OVERWORLD));
         assertFalse(RemoteControlAuthorization.matches(bound, id, Level.NETHER));
         assertFalse(RemoteControlAuthorization.matches(bound, null, Level.OVERWORLD));

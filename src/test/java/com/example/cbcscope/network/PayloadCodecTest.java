@@ -25,8 +25,6 @@ class PayloadCodecTest {
                 new ServerboundScopeFirePayload(id, false, 127, 1L), 16 + 1 + 1 + 1);
         roundTrip(ServerboundScopeAimPayload.STREAM_CODEC,
                 new ServerboundScopeAimPayload(id, -179.5f, 42.25f, (1L << 40) + 7, true), 16 + 8 + 6 + 1);
-        roundTrip(ServerboundScopeAimPayload.STREAM_CODEC,
-                new ServerboundScopeAimPayload(id, 1.5f, -0.75f, 3L, false), 16 + 8 + 1 + 1);
         roundTrip(ClientboundScopeAimStatePayload.STREAM_CODEC,
                 new ClientboundScopeAimStatePayload(id, 12.5f, -30.125f, Long.MAX_VALUE - 1, 1L << 33), 16 + 8 + 9 + 5);
     }

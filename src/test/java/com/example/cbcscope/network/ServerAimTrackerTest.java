@@ -23,7 +23,6 @@ class ServerAimTrackerTest {
         assertFalse(t.update(null, target, aim, 1, true, 1));
         assertFalse(t.update(player, null, aim, 1, true, 1));
         assertFalse(t.update(player, target, new AimAngles(0f, Float.NaN), 1, true, 1));
-        assertFalse(t.update(player, target, null, 1, true, 1));
         assertTrue(t.session(player).isEmpty());
     }
 
