@@ -155,9 +155,11 @@ public class ScopeOverlay {
          return;
       }
 
+      // The smoother works in screen pixels; one unit of offset is half the reticle side.
+      float pixelsPerUnit = side * 0.5F;
       MuzzleMarkerSmoother.Position displayed = ACTUAL_MUZZLE_SMOOTHER.update(
-         projected.x(),
-         projected.y(),
+         projected.x() * pixelsPerUnit,
+         projected.y() * pixelsPerUnit,
          markerFrameDeltaSeconds()
       );
       if (!displayed.valid() || !Float.isFinite(displayed.x()) || !Float.isFinite(displayed.y())) {
@@ -171,8 +173,8 @@ public class ScopeOverlay {
          side,
          screenWidth,
          screenHeight,
-         displayed.x(),
-         displayed.y()
+         displayed.x() / pixelsPerUnit,
+         displayed.y() / pixelsPerUnit
       );
       PoseStack pose = graphics.pose();
       pose.pushPose();
