@@ -104,13 +104,18 @@ class HeadAimGameTest extends GameTest {
     }
 
     @Test
-    void sessionEndsOnTheOffPacketAndWhenTheConnectorLeaves() {
+    void sessionEndsOnTheOffPacketLogoutAndWhenTheConnectorLeaves() {
         game.use("mount");
         run("press scope_view");
         assertTrue(session().isPresent());
         run("press scope_view");
         assertTrue(session().isEmpty());
-        run("press scope_view", "drop");
+        run("press scope_view");
+        game.server.getPlayerList().remove(game.serverPlayer); // logout
+        game.gameBus.post(new ServerTickEvent.Post(game.server));
+        assertTrue(session().isEmpty());
+        game.server.getPlayerList().placeNewPlayer(game.serverPlayer);
+        run("tick 1", "drop");
         assertTrue(session().isPresent());
         game.gameBus.post(new ServerTickEvent.Post(game.server)); // the server's own check, before the client's
         assertTrue(session().isEmpty());

@@ -41,6 +41,5 @@ public class FixedCannonMountBlockEntity extends BlockEntity implements ControlP
         private int value;
 
         public int getValue() { return value; }
-        public void setValue(int value) { this.value = value; }
     }
 }
