@@ -39,14 +39,22 @@ class ControllerGameTest extends GameTest {
             assertEquals(3F, cannon.pitch, 1e-4, name); // mouse up raises the barrel
             assertEquals(cannon.pitch, cannon.prevPitch, name);
 
-            // The server's older angles come back; the prediction is enforced over them.
-            assertEquals(APPLIED, trackToward(cannon, start, 0.05F).status(), name);
+            // The server's older angles come back with the sync; the prediction is enforced over them.
+            run("tick 1");
+            assertEquals(start, local(cannon), name);
+            assertEquals(APPLIED, enforceClientPrediction(cannon), name);
+            assertEquals(predicted, local(cannon), name);
+
+            // A tracking step on the client becomes the prediction that is enforced.
+            TrackingResult tracked = trackToward(cannon, start, 0.05F);
+            assertEquals(APPLIED, tracked.status(), name);
             assertEquals(1.8F, cannon.pitch, 1e-4, name);
             assertNotEquals(cannon.pitch, cannon.prevPitch, name);
             clearClientInterpolation(cannon);
             assertEquals(cannon.pitch, cannon.prevPitch, name);
             assertEquals(APPLIED, enforceClientPrediction(cannon), name);
-            assertEquals(predicted, local(cannon), name);
+            assertEquals(1.8F, cannon.pitch, 1e-4, name);
+            assertEquals(0F, shortestDifference(tracked.actual().yaw(), local(cannon).yaw()), 1e-4, name);
 
             assertEquals(INVALID, enforceClientPrediction(server(name)), name);
             TrackingResult bad = trackToward(

@@ -103,6 +103,7 @@ class ScopeViewGameTest extends GameTest {
     @Test
     void viewEndsOnDeathDistanceLostTargetDropAndTravel() {
         game.use("mount");
+        ScopeBinding mount = ScopeBinding.from(game.serverPlayer.getMainHandItem()).orElseThrow();
         scoped("press scope_view");
         game.player.setHealth(0F);
         run("tick 1");
@@ -122,6 +123,11 @@ class ScopeViewGameTest extends GameTest {
         assertTrue(run("press scope_view").contains("cannot be found"));
 
         game.use("static");
+        scoped("press scope_view");
+        // Switching to a target that no longer resolves ends the view, not only its binding.
+        assertFalse(scope.activate(game.minecraft, mount, Mode.BARREL_TIP));
+        assertFalse(scope.isActive());
+        assertNull(scope.getBoundPos());
         scoped("press scope_view");
         run("drop", "tick 1");
         assertFalse(scope.isActive());

@@ -158,7 +158,7 @@ public final class RemoteAimClient {
          return;
       }
       long now = minecraft.level.getGameTime();
-      if (now - lastNoticeTick < NOTICE_COOLDOWN_TICKS) {
+      if (now >= lastNoticeTick && now - lastNoticeTick < NOTICE_COOLDOWN_TICKS) {
          return;
       }
       lastNoticeTick = now;

@@ -74,8 +74,11 @@ public class ScopeViewHandler {
         // succeeds, targetCache.binding() refers to the new target.
         ScopeOverlay.resetActualMuzzleMarker();
         clearActivePrediction();
-        // On failure nothing below runs, so the mode and binding keep their previous values.
-        if (!targetCache.activate(minecraft, binding)) return false;
+        // The cache has dropped any old binding by now, so a failure ends the view entirely.
+        if (!targetCache.activate(minecraft, binding)) {
+            deactivate();
+            return false;
+        }
         this.boundPos = binding.anchor();
         this.mode = mode;
         lastWorldGeometry = null;

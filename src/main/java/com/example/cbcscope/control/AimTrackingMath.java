@@ -41,6 +41,8 @@ public final class AimTrackingMath {
     /**
      * A small predictive window absorbs camera impulses,
      * but once the maximum lead is reached the target stays at that lead from the actual aim.
+     * Desired and actual are world aims that carry the camera's pitch (above 0 looks down) as their
+     * elevation, so the pitch input adds to it.
      */
     public static AimAngles applyLeadConstraint(AimAngles desired, AimAngles actual,
                                                 AimDelta input, float horizontalHalfFov,
@@ -110,7 +112,8 @@ public final class AimTrackingMath {
 
     /**
      * Shifts the current local angles by the world-space error between the actual and desired aim,
-     * clamping elevation to the cannon's depression and elevation limits.
+     * clamping elevation to the cannon's depression and elevation limits. The world aims carry the
+     * camera's pitch (above 0 looks down) as their elevation, so their error is subtracted.
      */
     public static AimAngles localTargetFromWorld(AimAngles worldActual, AimAngles worldDesired,
                                                  AimAngles localActual, float maximumDepression,

@@ -90,6 +90,8 @@ public final class RemoteCannonController {
             current, target, TRACKING_YAW_RATE, TRACKING_PITCH_RATE, seconds);
         try {
             AimAngles applied = applyLocalAngles(cannon, controller, next);
+            // On the client the step becomes the prediction, so enforcing does not undo it.
+            if (cannon.level().isClientSide) CLIENT_PREDICTIONS.remember(cannon.getUUID(), applied);
             return new TrackingResult(Result.APPLIED, applied);
         } catch (RuntimeException | LinkageError failure) {
             return new TrackingResult(Result.UNSUPPORTED, current);

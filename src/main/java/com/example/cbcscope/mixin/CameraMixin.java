@@ -118,7 +118,7 @@ public class CameraMixin {
             long gameTime = minecraft.level.getGameTime();
             // The warning is limited to one every 40 game ticks, but the view is deactivated every
             // time.
-            if (gameTime - cbcscope$lastGuardWarn > 40L) {
+            if (gameTime - cbcscope$lastGuardWarn > 40L || gameTime < cbcscope$lastGuardWarn) {
                 cbcscope$lastGuardWarn = gameTime;
                 minecraft.player.displayClientMessage(Component.translatable("message.cbcscope.camera_guard"), true);
             }
