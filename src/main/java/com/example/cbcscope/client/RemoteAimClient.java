@@ -8,7 +8,6 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -115,7 +114,7 @@ public final class RemoteAimClient {
       if (activeServerTarget != null && handler != null) {
          ServerboundScopeAimPayload payload = handler.nextAimPayload(false);
          if (payload != null && Minecraft.getInstance().getConnection() != null) {
-            PacketDistributor.sendToServer(payload, new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(payload);
          }
          activeServerTarget = null;
          lastCaptureNanos = 0L;
@@ -131,7 +130,7 @@ public final class RemoteAimClient {
       if (payload == null) {
          return;
       }
-      PacketDistributor.sendToServer(payload, new CustomPacketPayload[0]);
+      PacketDistributor.sendToServer(payload);
       // Remembered so that a later stop is sent exactly once per active session.
       activeServerTarget = payload.targetId();
    }

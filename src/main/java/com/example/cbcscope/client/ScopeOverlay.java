@@ -141,7 +141,7 @@ public class ScopeOverlay {
       float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
       // Effective FOV: the user setting scaled by the scope's zoom multiplier, so projection
       // matches the zoomed view.
-      float fov = ((Integer)mc.options.fov().get()).floatValue() * handler.getFovMultiplier();
+      float fov = mc.options.fov().get().floatValue() * handler.getFovMultiplier();
       AimProjection.Offset projected = AimProjection.project(
          handler.desiredAim(),
          handler.actualAim(partialTick),
