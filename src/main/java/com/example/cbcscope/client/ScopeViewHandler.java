@@ -188,12 +188,12 @@ public class ScopeViewHandler {
     public AimAngles desiredLocalAim() { return desiredLocal; }
     public long lastAimSequence() { return trackingState.lastSentSequence(); }
 
-    public ServerboundScopeAimPayload nextAimPayload(boolean sneaking) {
+    public ServerboundScopeAimPayload nextAimPayload(boolean active) {
         // Returns null when tracking is inactive, and callers must handle that.
         if (!trackingState.isActive()) return null;
-        // While sneaking, the local target is recomputed from the world error against the cannon's
+        // While active, the local target is recomputed from the world error against the cannon's
         // current local angles instead of the accumulated deltas.
-        if (sneaking && lastWorldGeometry != null) {
+        if (active && lastWorldGeometry != null) {
             PitchOrientedContraptionEntity cannon = assembledEntity();
             RemoteCannonController.localAngles(cannon).ifPresent(actual ->
                     desiredLocal = AimTrackingMath.localTargetFromWorld(
@@ -208,7 +208,7 @@ public class ScopeViewHandler {
         // Each call consumes a new sequence number, and the server reports it back as
         // processedSequence.
         return new ServerboundScopeAimPayload(
-                trackingState.targetId(), desiredLocal.yaw(), desiredLocal.elevation(), trackingState.nextSequence(), sneaking);
+                trackingState.targetId(), desiredLocal.yaw(), desiredLocal.elevation(), trackingState.nextSequence(), active);
     }
 
     public void acceptActualAim(ClientboundScopeAimStatePayload payload) {
