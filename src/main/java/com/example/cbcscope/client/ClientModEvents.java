@@ -64,21 +64,21 @@ public class ClientModEvents {
 
             // Each key is edge-triggered against its previous-tick state, which is updated even
             // when a screen is open, so closing a screen does not fire a held key.
-            boolean aDown = ModKeyMappings.SCOPE_VIEW.get().isDown();
-            boolean bDown = ModKeyMappings.SCOPE_VIEW_ALT.get().isDown();
+            boolean scopeViewDown = ModKeyMappings.SCOPE_VIEW.get().isDown();
+            boolean scopeViewAltDown = ModKeyMappings.SCOPE_VIEW_ALT.get().isDown();
             boolean reticleDown = ModKeyMappings.RETICLE_TOGGLE.get().isDown();
             boolean headAimDown = ModKeyMappings.HEAD_AIM_TOGGLE.get().isDown();
 
-            // Toggle logic: key A -> BARREL_TOP, key B -> BARREL_TIP
-            if (mc.screen == null && aDown && !handler.wasKeyADown()) {
+            // Toggle logic: scope view key -> BARREL_TOP, scope view alt key -> BARREL_TIP
+            if (mc.screen == null && scopeViewDown && !handler.wasScopeViewKeyDown()) {
                 toggleScope(mc, handler, ScopeViewHandler.Mode.BARREL_TOP);
             }
-            handler.setKeyADown(aDown);
+            handler.setScopeViewKeyDown(scopeViewDown);
 
-            if (mc.screen == null && bDown && !handler.wasKeyBDown()) {
+            if (mc.screen == null && scopeViewAltDown && !handler.wasScopeViewAltKeyDown()) {
                 toggleScope(mc, handler, ScopeViewHandler.Mode.BARREL_TIP);
             }
-            handler.setKeyBDown(bDown);
+            handler.setScopeViewAltKeyDown(scopeViewAltDown);
 
             if (mc.screen == null && handler.isActive() && reticleDown && !handler.wasReticleKeyDown()) {
                 ReticleStyle style = handler.toggleReticleStyle();

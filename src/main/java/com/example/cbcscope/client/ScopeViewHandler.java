@@ -33,8 +33,8 @@ public class ScopeViewHandler {
     private Mode mode = Mode.NONE;
     @Nullable private GlobalPos boundPos = null;
     private int zoomLevel = 0;
-    private boolean keyADown;
-    private boolean keyBDown;
+    private boolean scopeViewKeyDown;
+    private boolean scopeViewAltKeyDown;
     private boolean reticleKeyDown;
     private final ReticleStyleState reticleStyle = new ReticleStyleState();
     private float displayYaw;
@@ -269,10 +269,10 @@ public class ScopeViewHandler {
         };
     }
 
-    public boolean wasKeyADown() { return keyADown; }
-    public void setKeyADown(boolean v) { this.keyADown = v; }
-    public boolean wasKeyBDown() { return keyBDown; }
-    public void setKeyBDown(boolean v) { this.keyBDown = v; }
+    public boolean wasScopeViewKeyDown() { return scopeViewKeyDown; }
+    public void setScopeViewKeyDown(boolean v) { this.scopeViewKeyDown = v; }
+    public boolean wasScopeViewAltKeyDown() { return scopeViewAltKeyDown; }
+    public void setScopeViewAltKeyDown(boolean v) { this.scopeViewAltKeyDown = v; }
     public boolean wasReticleKeyDown() { return reticleKeyDown; }
     public void setReticleKeyDown(boolean v) { this.reticleKeyDown = v; }
 
